@@ -68,7 +68,7 @@ public class RenterioSupportApplication implements Serializable {
         empty.setApplicationUrl("");
         empty.setClientName("N/A");
         empty.setSupportLevel("None");
-        empty.setHosting("OnPremise (default");
+        empty.setHosting("OnPremise (default)");
         return empty;
     }
 
