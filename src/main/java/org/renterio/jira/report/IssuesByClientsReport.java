@@ -53,6 +53,10 @@ public class IssuesByClientsReport extends BaseRenterioSupportReport {
      * in one result rather than one page.
      */
     public void countOpenIssue(final ApplicationUser remoteUser, Date startDate, Date endDate) throws SearchException {
+            // One report instance serves every request, so the counts start again at each search.
+            issueCountByProject.clear();
+            totalIssuesCount = 0;
+            maxIssuesCount = 0;
             JqlQueryBuilder builder = JqlQueryBuilder.newBuilder();
 
             builder.where().createdAfter(startDate).and().created().lt(endDate).and().project(
@@ -99,8 +103,8 @@ public class IssuesByClientsReport extends BaseRenterioSupportReport {
     public String generateReportHtml(ProjectActionSupport action, Map params)
             throws Exception {
         I18nHelper i18nBean = new I18nBean(action.getLoggedInUser());
-        // The three output lists are rebuilt on each request, so one rendering does not append to
-        // the previous one.
+        // The three output lists are rebuilt on each request, as the counts are in countOpenIssue,
+        // so one rendering does not append to the previous one.
         projectList = new ArrayList<String>();
         normalizedIssueCountByProject = new ArrayList<Integer>();
         realIssueCountByProject = new ArrayList<Integer>();

@@ -52,11 +52,16 @@ public class IssuesByReporterReport extends BaseRenterioSupportReport {
     }
 
     /**
-     * Adds to issueCountByReporter, reporterFullNameList, maxIssuesCount and totalIssuesCount.
+     * Rebuilds issueCountByReporter, reporterFullNameList, maxIssuesCount and totalIssuesCount, as
+     * one report instance serves every request.
      * Only issues created after startDate and strictly before endDate are counted.
      */
     public void countOpenIssue(ApplicationUser remoteUser, Date startDate, Date endDate, String reporterType)
             throws SearchException {
+        issueCountByReporter.clear();
+        reporterFullNameList.clear();
+        totalIssuesCount = 0;
+        maxIssuesCount = 0;
 
         JqlQueryBuilder builder = JqlQueryBuilder.newBuilder();
         builder.where().createdAfter(startDate).and().created().lt(endDate).and().project(new String[] { "SUPNXP" });
