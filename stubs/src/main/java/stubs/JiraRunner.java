@@ -187,7 +187,6 @@ public class JiraRunner {
             return "";
         }
         pluginFieldTypes.put(customField, type);
-        module(type);
         String searchers = "";
         for (String key : modules.keySet()) {
             for (Element valid : children(modules.get(key), "valid-customfield-type")) {
