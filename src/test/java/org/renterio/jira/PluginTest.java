@@ -8,8 +8,14 @@ import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.index.IssueIndexingService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -133,6 +139,27 @@ class PluginTest {
         assertTrue(excel.contains("<tr><td>globex</td><td>1</td></tr>"));
         assertTrue(excel.contains("<tr><td>user:sam</td><td>1</td></tr>"));
         assertFalse(excel.contains("Alice"));
+    }
+
+    @Test
+    void reportsRunTogetherShowWhatEachRunAloneShows() throws Exception {
+        createMarchIssues();
+        String[] lines = { "report issues-by-reporter sam html interval=7 reporterType=user" + MARCH,
+                "report issues-by-reporter sam excel interval=7 reporterType=group" + MARCH,
+                "report issues-by-clients sam html interval=7" + MARCH, "report issues-by-time sam html interval=1" + MARCH };
+        List<String> alone = new ArrayList<>();
+        List<Callable<String>> runs = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            String line = lines[i % lines.length];
+            alone.add(run(line));
+            runs.add(() -> jira.run(line));
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<String>> shown = pool.invokeAll(runs);
+        pool.shutdown();
+        for (int i = 0; i < shown.size(); i++) {
+            assertEquals(alone.get(i), shown.get(i).get());
+        }
     }
 
     @Test

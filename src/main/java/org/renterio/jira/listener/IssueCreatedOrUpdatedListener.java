@@ -97,9 +97,9 @@ public class IssueCreatedOrUpdatedListener implements InitializingBean,
         Long eventTypeId = issueEvent.getEventTypeId();
         Issue issue = issueEvent.getIssue();
         String projectKey = issue.getKey();
-        // Filtering is on the issue key, which carries the project key as prefix, e.g.
+        // Filtering is on the issue key, which carries the project key and a dash as prefix, e.g.
         // "SUPNXP-12".
-        if (!projectKey.startsWith(SUPPORT_PROJECT_KEY))
+        if (!projectKey.startsWith(SUPPORT_PROJECT_KEY + "-"))
             return;
         // Null when the reporter has no specific support group or has more than one; both group
         // fields are then left untouched.
@@ -111,7 +111,7 @@ public class IssueCreatedOrUpdatedListener implements InitializingBean,
             updateCustomField((MutableIssue) issue, ADDITIONAL_PARTICIPANT_GROUPS_FIELD, supportGroup);
             // Update read only group
             updateCustomField((MutableIssue) issue, ADDITIONAL_READONLY_GROUPS_FIELD,
-                    supportGroup == null ? null : supportGroup.replaceAll(PARTICIPANT_GROUP_PREFIX, READONLY_GROUP_PREFIX));
+                    supportGroup == null ? null : supportGroup.replaceFirst(PARTICIPANT_GROUP_PREFIX, READONLY_GROUP_PREFIX));
         }
         // Support level and region are recomputed on every create and update, overwriting manual
         // edits whenever the resolved value is non-null.
@@ -164,8 +164,8 @@ public class IssueCreatedOrUpdatedListener implements InitializingBean,
     }
 
     /**
-     * Does nothing when no field has this name or the value is null, so a null value never clears
-     * a field.
+     * Does nothing when no field has this name, the value is null or a select field has no option
+     * for it, so such a value never clears a field.
      */
     public void updateCustomField(final MutableIssue issue,
             String customFieldName, String value) {
@@ -174,8 +174,6 @@ public class IssueCreatedOrUpdatedListener implements InitializingBean,
         customField = getCustomField(issue, customFieldName);
         if (customField != null && value != null) {
             Object oldHashValue = issue.getCustomFieldValue(customField);
-
-            issue.setCustomFieldValue(customField, value);
 
             ModifiedValue mVal;
 
@@ -192,8 +190,12 @@ public class IssueCreatedOrUpdatedListener implements InitializingBean,
                 mVal = new ModifiedValue(oldHashValue,
                         Collections.singleton(groupManager.getGroup(value)));
             }
-            // Persist through the field; setCustomFieldValue only changes the issue object held in
-            // memory.
+            if (mVal.getNewValue() == null) {
+                return;
+            }
+            issue.setCustomFieldValue(customField, mVal.getNewValue());
+            // Persist through the field; setCustomFieldValue above only changes the issue object
+            // held in memory, with the same Option or group set.
             customField.updateValue(null, issue, mVal, new DefaultIssueChangeHolder());
         }
     }

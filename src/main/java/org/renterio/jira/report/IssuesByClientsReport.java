@@ -53,7 +53,8 @@ public class IssuesByClientsReport extends BaseRenterioSupportReport {
      * in one result rather than one page.
      */
     public void countOpenIssue(final ApplicationUser remoteUser, Date startDate, Date endDate) throws SearchException {
-            // One report instance serves every request, so the counts start again at each search.
+            // One report instance serves every request, so the counts start again at each search,
+            // and generateReportHtml is synchronized so that requests take their turn.
             issueCountByProject.clear();
             totalIssuesCount = 0;
             maxIssuesCount = 0;
@@ -100,7 +101,7 @@ public class IssuesByClientsReport extends BaseRenterioSupportReport {
     }
 
     @SuppressWarnings("unchecked")
-    public String generateReportHtml(ProjectActionSupport action, Map params)
+    public synchronized String generateReportHtml(ProjectActionSupport action, Map params)
             throws Exception {
         I18nHelper i18nBean = new I18nBean(action.getLoggedInUser());
         // The three output lists are rebuilt on each request, as the counts are in countOpenIssue,

@@ -53,7 +53,7 @@ public class IssuesByReporterReport extends BaseRenterioSupportReport {
 
     /**
      * Rebuilds issueCountByReporter, reporterFullNameList, maxIssuesCount and totalIssuesCount, as
-     * one report instance serves every request.
+     * one report instance serves every request; the synchronized views let requests take turns.
      * Only issues created after startDate and strictly before endDate are counted.
      */
     public void countOpenIssue(ApplicationUser remoteUser, Date startDate, Date endDate, String reporterType)
@@ -111,7 +111,7 @@ public class IssuesByReporterReport extends BaseRenterioSupportReport {
     }
 
     @Override
-    public String generateReportHtml(final ProjectActionSupport action, final Map params) throws Exception {
+    public synchronized String generateReportHtml(final ProjectActionSupport action, final Map params) throws Exception {
 
         final ApplicationUser remoteUser = action.getLoggedInApplicationUser();
         I18nHelper i18nBean  = new I18nBean(remoteUser);
@@ -171,7 +171,7 @@ public class IssuesByReporterReport extends BaseRenterioSupportReport {
     }
 
     @Override
-    public String generateReportExcel(final ProjectActionSupport action, final Map params) throws Exception {
+    public synchronized String generateReportExcel(final ProjectActionSupport action, final Map params) throws Exception {
 
         final ApplicationUser remoteUser = action.getLoggedInApplicationUser();
         I18nHelper i18nBean  = new I18nBean(remoteUser);

@@ -43,10 +43,10 @@ public class IssuesByTimeReport extends BaseRenterioSupportReport {
     }
 
     @SuppressWarnings("unchecked")
-    public String generateReportHtml(ProjectActionSupport action, Map params)
+    public synchronized String generateReportHtml(ProjectActionSupport action, Map params)
             throws Exception {
         I18nHelper i18nBean = new I18nBean(action.getLoggedInUser());
-        // The interval starts, counts and their maximum are rebuilt on each request.
+        // The interval starts, counts and their maximum are rebuilt on each request, one at a time.
         dates = new ArrayList();
         maxCount = 0;
         List<Long> realIssueCountByDate = new ArrayList<Long>();

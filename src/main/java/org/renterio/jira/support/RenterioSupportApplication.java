@@ -48,6 +48,7 @@ public class RenterioSupportApplication implements Serializable {
 
     public static final String NOT_FOUND_APPLICATION = "Non Existing Application";
 
+    // Shared by every application and not thread-safe, so each use locks it.
     protected static SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public RenterioSupportApplication() {
@@ -151,7 +152,9 @@ public class RenterioSupportApplication implements Serializable {
         if (supportEndDate == null) {
             return "";
         }
-        return isoFormat.format(supportEndDate);
+        synchronized (isoFormat) {
+            return isoFormat.format(supportEndDate);
+        }
     }
 
     public void setSupportEndDate(Date endOfSupport) {
@@ -208,7 +211,9 @@ public class RenterioSupportApplication implements Serializable {
         if (supportStartDate == null) {
             return "";
         }
-        return isoFormat.format(supportStartDate);
+        synchronized (isoFormat) {
+            return isoFormat.format(supportStartDate);
+        }
     }
 
     public void setSupportStartDate(Date supportStartDate) {

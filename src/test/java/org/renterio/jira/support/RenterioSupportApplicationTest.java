@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,5 +70,16 @@ class RenterioSupportApplicationTest {
         assertEquals("", application.getValidityPeriode());
         application.setSupportEndDate(new SimpleDateFormat("yyyy-MM-dd").parse("2016-01-31"));
         assertEquals("01/02/15->31/01/16", application.getValidityPeriode());
+    }
+
+    @Test
+    void isoDatesStayRightWhenThreadsFormatThemTogether() throws ParseException {
+        RenterioSupportApplication first = new RenterioSupportApplication("first");
+        first.setSupportStartDate(new SimpleDateFormat("yyyy-MM-dd").parse("2015-02-01"));
+        RenterioSupportApplication second = new RenterioSupportApplication("second");
+        second.setSupportEndDate(new SimpleDateFormat("yyyy-MM-dd").parse("2026-11-30"));
+        assertTrue(IntStream.range(0, 200000).parallel().allMatch(i -> i % 2 == 0
+                ? "2015-02-01".equals(first.getIsoSupportStartDate())
+                : "2026-11-30".equals(second.getIsoSupportEndDate())));
     }
 }
