@@ -96,17 +96,17 @@ public class IssueCreatedOrUpdatedListener implements InitializingBean,
     public void onIssueEvent(IssueEvent issueEvent) {
         Long eventTypeId = issueEvent.getEventTypeId();
         Issue issue = issueEvent.getIssue();
-        String projectKey = issue.getKey();
+        String issueKey = issue.getKey();
         // Filtering is on the issue key, which carries the project key and a dash as prefix, e.g.
         // "SUPNXP-12".
-        if (!projectKey.startsWith(SUPPORT_PROJECT_KEY + "-"))
+        if (!issueKey.startsWith(SUPPORT_PROJECT_KEY + "-"))
             return;
         // Null when the reporter has no specific support group or has more than one; both group
         // fields are then left untouched.
         String supportGroup = getSupportGroup(issue.getReporter());
         // Group fields are filled only on creation, so later edits to them survive updates. The
         // read-only group name swaps the prefix, e.g. "support-acme" becomes "support-ro-acme".
-        if (issueEvent.getEventTypeId().equals(EventType.ISSUE_CREATED_ID)) {
+        if (eventTypeId.equals(EventType.ISSUE_CREATED_ID)) {
             // Update participant group
             updateCustomField((MutableIssue) issue, ADDITIONAL_PARTICIPANT_GROUPS_FIELD, supportGroup);
             // Update read only group
@@ -170,10 +170,9 @@ public class IssueCreatedOrUpdatedListener implements InitializingBean,
     public void updateCustomField(final MutableIssue issue,
             String customFieldName, String value) {
         log.info("Updating " + customFieldName + "to" + value);
-        CustomField customField = null;
-        customField = getCustomField(issue, customFieldName);
+        CustomField customField = getCustomField(issue, customFieldName);
         if (customField != null && value != null) {
-            Object oldHashValue = issue.getCustomFieldValue(customField);
+            Object oldValue = issue.getCustomFieldValue(customField);
 
             ModifiedValue mVal;
 
@@ -182,12 +181,12 @@ public class IssueCreatedOrUpdatedListener implements InitializingBean,
             if (!ADDITIONAL_PARTICIPANT_GROUPS_FIELD.equals(customFieldName)
                     && !ADDITIONAL_READONLY_GROUPS_FIELD.equals(customFieldName)) {
                 mVal = new ModifiedValue(
-                        oldHashValue,
+                        oldValue,
                         ComponentAccessor.getOptionsManager().getOptions(
                                 customField.getRelevantConfig(issue)).getOptionForValue(
                                 value, null));
             } else {
-                mVal = new ModifiedValue(oldHashValue,
+                mVal = new ModifiedValue(oldValue,
                         Collections.singleton(groupManager.getGroup(value)));
             }
             if (mVal.getNewValue() == null) {
