@@ -48,7 +48,7 @@ public abstract class BaseRenterioSupportReport extends AbstractReport {
 
     protected Long supNxpProjectId = null;
 
-    protected static final String SUPNXP_PROJECTID = "SUPNXP";
+    protected static final String SUPNXP_PROJECT_KEY = "SUPNXP";
 
     public BaseRenterioSupportReport(SearchProvider searchProvider,
             OutlookDateManager outlookDateManager,
@@ -61,7 +61,7 @@ public abstract class BaseRenterioSupportReport extends AbstractReport {
         // Resolved once at construction, so a project with key SUPNXP must exist when the report
         // is built.
         this.supNxpProjectId = projectManager.getProjectObjByKey(
-                SUPNXP_PROJECTID).getId();
+                SUPNXP_PROJECT_KEY).getId();
     }
 
     /**

@@ -61,7 +61,7 @@ public class IssuesByClientsReport extends BaseRenterioSupportReport {
             JqlQueryBuilder builder = JqlQueryBuilder.newBuilder();
 
             builder.where().createdAfter(startDate).and().created().lt(endDate).and().project(
-                    SUPNXP_PROJECTID);
+                    SUPNXP_PROJECT_KEY);
 
             Query query = builder.buildQuery();
 
@@ -131,8 +131,8 @@ public class IssuesByClientsReport extends BaseRenterioSupportReport {
             // MAX_HEIGHT, truncated: 3 issues with a maximum of 7 give 3/7*400 = 171.43, shown as
             // 171.
             for (String project: issueCountByProject.keySet()) {
-                Number integer = issueCountByProject.get(project);
-                Float floatValue = new Float(integer.floatValue()  / maxIssuesCount*MAX_HEIGHT);
+                Number count = issueCountByProject.get(project);
+                Float floatValue = new Float(count.floatValue()  / maxIssuesCount*MAX_HEIGHT);
                 Integer newValue = new Integer(floatValue.intValue());
                 projectList.add(project);
                 normalizedIssueCountByProject.add(newValue);
@@ -151,7 +151,7 @@ public class IssuesByClientsReport extends BaseRenterioSupportReport {
         // The name is looked up by project key at render time, not taken from the id cached in the
         // base class.
         velocityParams.put("projectName",
-                projectManager.getProjectByCurrentKey(SUPNXP_PROJECTID).getName());
+                projectManager.getProjectByCurrentKey(SUPNXP_PROJECT_KEY).getName());
         return descriptor.getHtml("view", velocityParams);
     }
 

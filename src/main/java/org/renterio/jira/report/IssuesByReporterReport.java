@@ -64,7 +64,7 @@ public class IssuesByReporterReport extends BaseRenterioSupportReport {
         maxIssuesCount = 0;
 
         JqlQueryBuilder builder = JqlQueryBuilder.newBuilder();
-        builder.where().createdAfter(startDate).and().created().lt(endDate).and().project(new String[] { "SUPNXP" });
+        builder.where().createdAfter(startDate).and().created().lt(endDate).and().project(SUPNXP_PROJECT_KEY);
         Query query =builder.buildQuery();
 
         // The unlimited pager returns every matching issue in one result, so the counts cover the
@@ -139,11 +139,11 @@ public class IssuesByReporterReport extends BaseRenterioSupportReport {
             // in each. Their order follows HashMap iteration order, not count or name. The guard
             // above avoids dividing by zero, and no issues leaves all three lists empty.
             for (String reporter : issueCountByReporter.keySet()) {
-                Number integer = issueCountByReporter.get(reporter);
+                Number count = issueCountByReporter.get(reporter);
                 // Counts are scaled so the largest is 400, and the result is truncated. For
                 // example, with a maximum of 7, a count of 3 gives 3/7*400 = 171.43, which becomes
                 // 171.
-                Float floatValue = new Float(integer.floatValue() / (float) maxIssuesCount * (float) 400);
+                Float floatValue = new Float(count.floatValue() / maxIssuesCount * MAX_HEIGHT);
                 Integer newValue = new Integer(floatValue.intValue());
 
                 reporterList.add(reporter);
@@ -160,12 +160,10 @@ public class IssuesByReporterReport extends BaseRenterioSupportReport {
         velocityParams.put("reporterNames", reporterFullNameList);
         velocityParams.put("normalizedIssueCountByProject", normalizedIssueCountByReporter);
         velocityParams.put("realIssueCountByProject", realIssueCountByReporter);
-        // This must stay equal to the 400 used in the scaling, or bars and the chart height
-        // disagree.
-        velocityParams.put("maxHeight", new Integer(400));
+        velocityParams.put("maxHeight", new Integer(MAX_HEIGHT));
 
         velocityParams.put("outlookDate", outlookDateManager.getOutlookDate(i18nBean.getLocale()));
-        velocityParams.put("projectName", projectManager.getProjectByCurrentKey("SUPNXP").getName());
+        velocityParams.put("projectName", projectManager.getProjectByCurrentKey(SUPNXP_PROJECT_KEY).getName());
 
         return descriptor.getHtml("view", velocityParams);
     }
@@ -195,8 +193,8 @@ public class IssuesByReporterReport extends BaseRenterioSupportReport {
         //construction des listes normalisées
         if (maxIssuesCount > 0) {
             for (String reporter : issueCountByReporter.keySet()) {
-                Number integer = issueCountByReporter.get(reporter);
-                Float floatValue = new Float(integer.floatValue() / (float) maxIssuesCount * (float) 400);
+                Number count = issueCountByReporter.get(reporter);
+                Float floatValue = new Float(count.floatValue() / maxIssuesCount * MAX_HEIGHT);
                 Integer newValue = new Integer(floatValue.intValue());
 
                 reporterList.add(reporter);
@@ -213,10 +211,10 @@ public class IssuesByReporterReport extends BaseRenterioSupportReport {
         velocityParams.put("reporterNames", reporterFullNameList);
         velocityParams.put("normalizedIssueCountByProject", normalizedIssueCountByReporter);
         velocityParams.put("realIssueCountByProject", realIssueCountByReporter);
-        velocityParams.put("maxHeight", new Integer(400));
+        velocityParams.put("maxHeight", new Integer(MAX_HEIGHT));
 
         velocityParams.put("outlookDate", outlookDateManager.getOutlookDate(i18nBean.getLocale()));
-        velocityParams.put("projectName", projectManager.getProjectByCurrentKey("SUPNXP").getName());
+        velocityParams.put("projectName", projectManager.getProjectByCurrentKey(SUPNXP_PROJECT_KEY).getName());
 
         // This uses the same data as the HTML report, rendered through the "excel" view.
         return descriptor.getHtml("excel", velocityParams);

@@ -37,7 +37,7 @@ public class IssuesByTimeReport extends BaseRenterioSupportReport {
     public long countOpenIssue(ApplicationUser remoteUser, Date startDate, Date endDate) throws SearchException {
         JqlQueryBuilder builder = JqlQueryBuilder.newBuilder();
         builder.where().createdAfter(startDate).and().created().lt(endDate).and().project(
-                SUPNXP_PROJECTID);
+                SUPNXP_PROJECT_KEY);
         return searchProvider.search(builder.buildQuery(), remoteUser,
                 PagerFilter.getUnlimitedFilter()).getIssues().size();
     }
@@ -92,7 +92,7 @@ public class IssuesByTimeReport extends BaseRenterioSupportReport {
         velocityParams.put("maxHeight", new Integer(MAX_HEIGHT));
         velocityParams.put("outlookDate", outlookDateManager.getOutlookDate(i18nBean.getLocale()));
         velocityParams.put("projectName",
-                projectManager.getProjectByCurrentKey(SUPNXP_PROJECTID).getName());
+                projectManager.getProjectByCurrentKey(SUPNXP_PROJECT_KEY).getName());
         return descriptor.getHtml("view", velocityParams);
     }
 }
