@@ -63,7 +63,7 @@ public class SupportLevelField extends SelectCFType {
         // An option is created only when no option has the same value, so repeated renders add no
         // duplicates.
         for (String option : SupportApplicationResolver.supportLevels.keySet()) {
-            if (!containsItem((List<Option>) options, option)) {
+            if (!containsItem(options, option)) {
                 optionsManager.createOption(config, null, nextPosition++,
                         option);
             }

@@ -289,7 +289,7 @@ public class RenterioSupportApplication implements Serializable {
         Calendar creationDate = new GregorianCalendar();
         creationDate.setTime(created);
 
-        // Kept apart from creationDate, which must hold the original weekday for the check at 284.
+        // Kept apart from creationDate, which must hold the original weekday for the weekend check below.
         Calendar firstAnswerDate = new GregorianCalendar();
         firstAnswerDate.setTime(created);
         if ("Platinum".equals(level)) {
